@@ -1,0 +1,27 @@
+// Stand-in for jNetPcap's JPacket, which no reachable registry serves: a frame's bytes kept in memory.
+package org.jnetpcap.packet;
+
+import java.util.Arrays;
+
+public abstract class JPacket {
+
+  private byte[] memory = new byte[0];
+  private int size;
+
+  public void allocate(int size) {
+    memory = new byte[size];
+  }
+
+  public void setSize(int size) {
+    this.size = size;
+  }
+
+  public void setByte(int index, byte value) {
+    memory[index] = value;
+  }
+
+  // the first size bytes, as they go on the wire
+  public byte[] getBytes() {
+    return Arrays.copyOf(memory, size);
+  }
+}
