@@ -1,4 +1,4 @@
-// Stand-in for jNetPcap's Pcap, which no reachable registry serves: hands on to pcap4j and the system's libpcap.
+// Stand-in for jNetPcap's Pcap (no reachable registry serves it): hands on to pcap4j.
 package org.jnetpcap;
 
 import java.util.List;
@@ -34,7 +34,6 @@ public class Pcap {
     }
   }
 
-  // flags bit 1 asks for promiscuous mode; on failure the reason goes to errbuf and null comes back
   public static Pcap openLive(String device, int snaplen, int flags, int timeout, StringBuilder errbuf) {
     try {
       return new Pcap(new PcapHandle.Builder(device)

@@ -1,4 +1,4 @@
-// Stand-in for jNetPcap's PcapIf, which no reachable registry serves: a network device as pcap4j lists it.
+// Stand-in for jNetPcap's PcapIf (no reachable registry serves it): a network device as pcap4j lists it.
 package org.jnetpcap;
 
 import java.util.List;

@@ -1,78 +1,66 @@
 package dalvonex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.pcap4j.core.BpfProgram.BpfCompileMode;
 import org.pcap4j.core.PcapHandle;
 
-// Every test names its device, so that no frame goes out on a real one such as eth0.
+// Each test names its device: no frame goes out on eth0.
 public class DalvonexTest {
 
-  private static String printed(boolean err, Runnable run) {
+  private static String printed(Callable<?> run) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = err ? System.err : System.out;
-    PrintStream capture = new PrintStream(out, true);
-    if (err) System.setErr(capture); else System.setOut(capture);
+    PrintStream oldOut = System.out, oldErr = System.err;
+    System.setOut(new PrintStream(out, true));
+    System.setErr(System.out);
     try {
-      run.run();
+      run.call();
     } finally {
-      if (err) System.setErr(old); else System.setOut(old);
+      System.setOut(oldOut);
+      System.setErr(oldErr);
     }
     return out.toString();
   }
 
   @Test
-  public void listsDevicesWithoutArgument() {
-    String out = printed(false, () -> {
-      try {
-        Dalvonex.main(new String[0]);
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
-    assertTrue(out, out.contains("Available NICs:"));
-    assertTrue(out, out.contains("NIC name: lo"));
+  public void listsDevicesWithoutArgument() throws Exception {
+    String out = printed(() -> { Dalvonex.main(new String[0]); return null; });
+    assertTrue(out, out.contains("Available NICs:") && out.contains("NIC name: lo"));
   }
 
   @Test
   public void relaysEvery743CharactersAsOneFrame() throws Exception {
     System.setProperty("raw_packet_network_interface", "lo");
-    PcapHandle capture = new PcapHandle.Builder("lo").snaplen(2048).immediateMode(true).build();
-    capture.setFilter("len == 1486", org.pcap4j.core.BpfProgram.BpfCompileMode.OPTIMIZE);
-    Thread relay = new Thread(() -> {
-      try {
-        Dalvonex.main(new String[] {"0"});
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
-    relay.start();
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < 743 * 2 + 100; i++) {
-      text.append((char) ('!' + i % 90));
+    PcapHandle capture = new PcapHandle.Builder("lo").immediateMode(true).build();
+    capture.setFilter("len == 1486", BpfCompileMode.OPTIMIZE);
+    Future<?> relay = Executors.newSingleThreadExecutor().submit(() -> { Dalvonex.main(new String[] {"0"}); return null; });
+    byte[] text = new byte[743 * 2 + 100];
+    for (int i = 0; i < text.length; i++) {
+      text[i] = (byte) ('!' + i % 90);
     }
     Socket client = null;
-    for (int tries = 0; client == null; tries++) {
+    for (int tries = 0; client == null && tries < 100; tries++) {
       try {
         client = new Socket("127.0.0.1", 8888);
       } catch (java.net.ConnectException e) {
-        if (tries > 100) throw e;
         Thread.sleep(100);
       }
     }
-    try (OutputStream out = client.getOutputStream()) {
-      out.write(text.toString().getBytes("US-ASCII"));
-    }
-    relay.join(10000);
+    client.getOutputStream().write(text);
+    client.close();
+    relay.get(10, TimeUnit.SECONDS);
     Thread.sleep(500);
     capture.setBlockingMode(PcapHandle.BlockingMode.NONBLOCKING);
     List<byte[]> frames = new ArrayList<>();
@@ -81,20 +69,15 @@ public class DalvonexTest {
     }
     capture.close();
     assertEquals(2, frames.size());
-    for (int f = 0; f < 2; f++) {
-      byte[] expected = new byte[1486];
-      for (int i = 0; i < 743; i++) {
-        expected[i * 2 + 1] = (byte) text.charAt(f * 743 + i);
-      }
-      assertArrayEquals(expected, frames.get(f));
+    for (int i = 0; i < 1486 * 2; i++) {
+      assertEquals(i % 2 == 0 ? 0 : text[i / 2], frames.get(i / 1486)[i % 1486]);
     }
   }
 
   @Test
-  public void reportsAFailedSend() {
+  public void reportsAFailedSend() throws Exception {
     System.setProperty("raw_packet_network_interface", "any");
-    Dalvonex sender = new Dalvonex(0);
-    String err = printed(true, () -> sender.sendRAW(new short[743]));
+    String err = printed(() -> { new Dalvonex(0).sendRAW(new short[743]); return null; });
     assertTrue(err, err.contains("Failed to send data"));
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for jNetPcap's JMemoryPacket, which no reachable registry serves: a JPacket of a given size.
+// Stand-in for jNetPcap's JMemoryPacket (no reachable registry serves it): a JPacket of a given size.
 package org.jnetpcap.packet;
 
 public class JMemoryPacket extends JPacket {

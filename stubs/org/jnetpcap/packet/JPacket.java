@@ -1,4 +1,4 @@
-// Stand-in for jNetPcap's JPacket, which no reachable registry serves: a frame's bytes kept in memory.
+// Stand-in for jNetPcap's JPacket (no reachable registry serves it): a frame's bytes kept in memory.
 package org.jnetpcap.packet;
 
 import java.util.Arrays;
@@ -20,7 +20,6 @@ public abstract class JPacket {
     memory[index] = value;
   }
 
-  // the first size bytes, as they go on the wire
   public byte[] getBytes() {
     return Arrays.copyOf(memory, size);
   }
