@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 public abstract class JPacket {
 
-  private byte[] memory = new byte[0];
+  private byte[] memory;
   private int size;
 
   public void allocate(int size) {
