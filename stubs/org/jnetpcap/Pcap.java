@@ -8,7 +8,6 @@ import org.pcap4j.core.NotOpenException;
 import org.pcap4j.core.PcapHandle;
 import org.pcap4j.core.PcapNativeException;
 import org.pcap4j.core.PcapNetworkInterface;
-import org.pcap4j.core.PcapNetworkInterface.PromiscuousMode;
 import org.pcap4j.core.Pcaps;
 
 public class Pcap {
@@ -38,7 +37,6 @@ public class Pcap {
     try {
       return new Pcap(new PcapHandle.Builder(device)
           .snaplen(snaplen)
-          .promiscuousMode((flags & 1) != 0 ? PromiscuousMode.PROMISCUOUS : PromiscuousMode.NONPROMISCUOUS)
           .timeoutMillis(timeout)
           .build());
     } catch (PcapNativeException e) {
