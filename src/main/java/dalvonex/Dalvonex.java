@@ -21,23 +21,25 @@ public class Dalvonex {
   private static final Logger logger = Logger.getLogger(Dalvonex.class.getName());
   private Pcap pcap = null;
 
-  public Dalvonex(int device_index) {
+  public Dalvonex(int device_index) throws IOException {
     try {
       pcap = createPcap(device_index);
     } catch(IOException e) {
       logger.log(Level.SEVERE, "Failed to start pcap library.", e);
+      throw e;
     }
   }
 
   private Pcap createPcap(int device_index) throws IOException {
     PcapIf device = getPcapDevice(device_index);
-    if(device == null) return null;
+    if(device == null) throw new IOException("No device");
     StringBuilder errorBuffer = new StringBuilder();
     int snapLen = 64 * 1024; // Capture all packets, no truncation
     int flags = 0;
     int timeout = 10 * 1000; // 10 seconds in millis
     Pcap pcap =
 				  Pcap.openLive(device.getName(), snapLen, flags, timeout, errorBuffer);
+    if(pcap == null) throw new IOException(errorBuffer.toString());
     if(logger.isLoggable(Level.INFO)) {
       logger.info(String.format("Pcap starts for device %s successfully.", device));
     }

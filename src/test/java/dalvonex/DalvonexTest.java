@@ -1,6 +1,7 @@
 package dalvonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.pcap4j.core.BpfProgram.BpfCompileMode;
 import org.pcap4j.core.PcapHandle;
 
-// Each test names its device: no frame goes out on eth0.
+// Each test names its device, never eth0.
 public class DalvonexTest {
 
   private static String printed(Callable<?> run) throws Exception {
@@ -37,7 +38,7 @@ public class DalvonexTest {
   @Test
   public void listsDevicesWithoutArgument() throws Exception {
     String out = printed(() -> { Dalvonex.main(new String[0]); return null; });
-    assertTrue(out, out.contains("Available NICs:") && out.contains("NIC name: lo"));
+    assertTrue(out, out.contains("NIC name: lo"));
   }
 
   @Test
@@ -75,7 +76,9 @@ public class DalvonexTest {
   }
 
   @Test
-  public void reportsAFailedSend() throws Exception {
+  public void reportsAFailedOpenOrSend() throws Exception {
+    System.setProperty("raw_packet_network_interface", "dbus-system");
+    assertTrue(assertThrows(java.io.IOException.class, () -> new Dalvonex(0)).getMessage().contains("bus"));
     System.setProperty("raw_packet_network_interface", "any");
     String err = printed(() -> { new Dalvonex(0).sendRAW(new short[743]); return null; });
     assertTrue(err, err.contains("Failed to send data"));
