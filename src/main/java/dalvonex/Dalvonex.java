@@ -50,7 +50,7 @@ public class Dalvonex {
     List<PcapIf> allDevs = new ArrayList<PcapIf>(); 
     StringBuilder errorBuffer = new StringBuilder(); 
     int r = Pcap.findAllDevs(allDevs, errorBuffer);
-    if(r == org.jnetpcap.Pcap.NOT_OK || allDevs.isEmpty()) {
+    if(r == Pcap.NOT_OK || allDevs.isEmpty()) {
       logger.log(Level.SEVERE, String.format("Can't read list of devices, error is %s", errorBuffer.toString()));
       return null;
     }
